@@ -518,7 +518,7 @@ public class LocationMapActivity
                         : R.string.Menu_SwitchMode_Lessor;
                 item.setTitle(getResources().getString(R.string.Menu_SwitchMode) + " " + getResources().getString(switchModeStringId));
                 refreshInfoState();
-                markerHelper.attachMap(googleMap);
+                markerHelper.attach(googleMap);
 
                 // The locations are reloaded because the marker set can depend on the mode.
                 new LoadLocationsTask(this).execute();

@@ -1,0 +1,4 @@
+package error;
+
+public class UnsupportedAnimationException extends RuntimeException {
+}

@@ -1,0 +1,37 @@
+package map;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtanor.it.mobile.locator.core.entity.Location;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.Locale;
+
+public class MapInfoListener implements GoogleMap.InfoWindowAdapter {
+
+    private final Context context;
+
+    public MapInfoListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public View getInfoWindow(Marker marker) {
+        return null;
+    }
+
+    @Override
+    public View getInfoContents(Marker marker) {
+        TextView textView = new TextView(context);
+        Location location = (Location) marker.getTag();
+        String text = marker.getTitle();
+        if (location.getDistance() != null) {
+            text += "\n" + String.format(Locale.US, "%.1f km", location.getDistance() / 1000);
+        }
+        textView.setText(text);
+        return textView;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK (see MapView).
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+    private String title;
+    private BitmapDescriptor icon;
+
+    // The stand-in draws no tiles, so it places no marker.
+    public MarkerOptions position(LatLng position) {
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (see MapView): markers are clickable views; one info window.
+// Stand-in for the Google Maps SDK (see MapView).
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;

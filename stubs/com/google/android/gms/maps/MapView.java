@@ -1,8 +1,5 @@
-/*
- * Stand-in for the Google Maps SDK's MapView: the served play-services-maps draws its map inside
- * the Google Play services app, which Robolectric lacks. This view draws no tiles; it holds the
- * markers and info windows of its GoogleMap as child views.
- */
+// Stand-in for the Google Maps SDK's MapView (see README): no tiles; its GoogleMap's markers and
+// info windows are its child views.
 package com.google.android.gms.maps;
 
 import android.content.Context;

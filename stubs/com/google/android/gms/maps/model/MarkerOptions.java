@@ -6,7 +6,6 @@ public class MarkerOptions {
     private String title;
     private BitmapDescriptor icon;
 
-    // The stand-in draws no tiles, so it places no marker.
     public MarkerOptions position(LatLng position) {
         return this;
     }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for play-services-oss-licenses, which the registry here does not serve: shows the
- * app's res/raw/third_party_licenses under the title given to setActivityTitle.
- */
+// Stand-in for play-services-oss-licenses (see README): shows res/raw/third_party_licenses.
 package com.google.android.gms.oss.licenses;
 
 import android.app.Activity;

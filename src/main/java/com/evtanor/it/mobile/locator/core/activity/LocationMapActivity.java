@@ -296,10 +296,10 @@ public class LocationMapActivity
     }
 
     /**
-     * Zoom 5, and no move before the first fix.
+     * Zoom 5, and no move before the first fix and the map.
      */
     private void moveCameraToCurrent() {
-        if (currentLatLng == null) return;
+        if (currentLatLng == null || googleMap == null) return;
 
         CameraUpdater.moveTo(currentLatLng, 5, googleMap);
     }
@@ -363,6 +363,7 @@ public class LocationMapActivity
         googleMap.setPadding(0, (int) topPaddingPx, 0, 0);
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         markerHelper.attach(googleMap);
+        refreshMap();
     }
 
     /**
@@ -493,7 +494,7 @@ public class LocationMapActivity
                 return true;
 
             case R.id.action_share_snapshot:
-                googleMap.snapshot(this::shareBitmap);
+                if (googleMap != null) googleMap.snapshot(this::shareBitmap);
                 return true;
 
             case R.id.action_licence:

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import event.DataUpdateEvent;
 import intent.LocationIntentExtras;
+import location.LocationUpdateEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationMapActivityTest {
@@ -130,6 +132,17 @@ public class LocationMapActivityTest {
         assertFalse(map.isMyLocationEnabled());
         click(R.id.action_share_togglelocation);
         assertTrue(map.isMyLocationEnabled());
+    }
+
+    @Test
+    public void fixAndSnapshotBeforeTheMapLoads() {
+        controller = Robolectric.buildActivity(LocationMapActivity.class).create();
+        activity = controller.get();
+        activity.onLocationChangeEvent(new LocationUpdateEvent(new android.location.Location("")));
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share_snapshot)));
+        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(googleMap -> map = googleMap);
+        idle(0);
+        assertEquals(5, map.getCameraPosition().zoom, 0);
     }
 
     @Test

@@ -73,15 +73,15 @@ public class LocationMapActivity
     private static class LoadLocationsTask
             extends AsyncTask<Void, Void, Void> {
 
-        private final WeakReference activityRef;
+        private final WeakReference<LocationMapActivity> activityRef;
 
         LoadLocationsTask(LocationMapActivity activity) {
-            this.activityRef = new WeakReference(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         protected Void doInBackground(Void... args) {
-            LocationMapActivity activity = (LocationMapActivity) this.activityRef.get();
+            LocationMapActivity activity = this.activityRef.get();
             if (activity == null) {
                 return null;
             } else {
@@ -178,8 +178,8 @@ public class LocationMapActivity
      * runs 0, 1, 2, 0, and so on. Both lists must have the same length.
      */
     private Animation.AnimationListener createCyclingListener(
-            ArrayList infoTexts,
-            ArrayList icons,
+            ArrayList<String> infoTexts,
+            ArrayList<Integer> icons,
             Animation fadeOut) {
         return new Animation.AnimationListener() {
             int index = 0;
@@ -187,8 +187,8 @@ public class LocationMapActivity
             @Override
             public void onAnimationStart(Animation animation) {
                 showInfo(
-                        (String) infoTexts.get(index),
-                        (Integer) icons.get(index));
+                        infoTexts.get(index),
+                        icons.get(index));
                 index = (index + 1) % icons.size();
             }
 
@@ -245,7 +245,7 @@ public class LocationMapActivity
                 fadeOutAnimation.setStartOffset(3500);
 
                 Animation fadeInAnimation = new AlphaAnimation(0, 1);
-                fadeInAnimation.setInterpolator((new DecelerateInterpolator()));
+                fadeInAnimation.setInterpolator(new DecelerateInterpolator());
                 fadeInAnimation.setDuration(500);
 
                 fadeOutAnimation.setAnimationListener(createFadeOutListener(fadeInAnimation));

@@ -223,7 +223,7 @@ public class LocationMapActivity
                 isAnimating = true;
                 infoTextView.startAnimation(infoTextView.getAnimation());
             } else {
-                ArrayList<Integer> markCount = new ArrayList<>();
+                ArrayList<Integer> markIcons = new ArrayList<>();
                 ArrayList<String> markNames = new ArrayList<>();
 
                 Resources resources = getResources();
@@ -232,12 +232,12 @@ public class LocationMapActivity
                     // matches. getString(0) then throws Resources.NotFoundException, while a
                     // drawable id of 0 shows no icon.
                     markNames.add(resources.getString(resources.getIdentifier(marker.getDisplayNameId(), "string", getPackageName())));
-                    markCount.add(resources.getIdentifier(marker.getResourceId(), "drawable", getPackageName()));
+                    markIcons.add(resources.getIdentifier(marker.getResourceId(), "drawable", getPackageName()));
                 }
                 // The default entry is always appended, so the lists are never empty and the
                 // modulo in the cycling listener never divides by zero.
                 markNames.add(getResources().getString(R.string.MarkerName_Default));
-                markCount.add(R.drawable.ic_default_marker);
+                markIcons.add(R.drawable.ic_default_marker);
 
                 Animation fadeOutAnimation = new AlphaAnimation(1, 0);
                 fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
@@ -249,7 +249,7 @@ public class LocationMapActivity
                 fadeInAnimation.setDuration(500);
 
                 fadeOutAnimation.setAnimationListener(createFadeOutListener(fadeInAnimation));
-                fadeInAnimation.setAnimationListener(createCyclingListener(markNames, markCount, fadeOutAnimation));
+                fadeInAnimation.setAnimationListener(createCyclingListener(markNames, markIcons, fadeOutAnimation));
 
                 isAnimating = true;
                 // The cycle opens with the fade-out, whose 3500 ms start offset keeps the current
@@ -396,11 +396,11 @@ public class LocationMapActivity
         showToggleItem.setTitle(getResources().getString(R.string.Menu_ShareLocation) + " " + getResources().getString(shareStringId));
 
         if (LocationIntentExtras.canSwitchMode) {
-            MenuItem switchModItem = menu.findItem(R.id.action_switch_mode);
+            MenuItem switchModeItem = menu.findItem(R.id.action_switch_mode);
             int switchModeStringId = getLocatorApplication().getMode().equals("Dealer")
                     ? R.string.Menu_SwitchMode_Dealer
                     : R.string.Menu_SwitchMode_Lessor;
-            switchModItem.setTitle(getResources().getString(R.string.Menu_SwitchMode) + " " + getResources().getString(switchModeStringId));
+            switchModeItem.setTitle(getResources().getString(R.string.Menu_SwitchMode) + " " + getResources().getString(switchModeStringId));
         } else {
             menu.removeItem(R.id.action_switch_mode);
         }

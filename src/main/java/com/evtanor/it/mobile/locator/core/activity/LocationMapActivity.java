@@ -465,9 +465,7 @@ public class LocationMapActivity
             case R.id.action_share_clearselecion:
                 markerHelper.clearSelection();
 
-                int toastId = R.string.clearselection_msg;
-                Toast toast = android.widget.Toast.makeText(this, toastId, android.widget.Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, R.string.clearselection_msg, Toast.LENGTH_LONG).show();
                 return true;
 
             case R.id.action_share_togglelocation:

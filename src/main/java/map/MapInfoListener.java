@@ -8,8 +8,6 @@ import com.evtanor.it.mobile.locator.core.entity.Location;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.Locale;
-
 public class MapInfoListener implements GoogleMap.InfoWindowAdapter {
 
     private final Context context;
@@ -27,11 +25,7 @@ public class MapInfoListener implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
         TextView textView = new TextView(context);
         Location location = (Location) marker.getTag();
-        String text = marker.getTitle();
-        if (location.getDistance() != null) {
-            text += "\n" + String.format(Locale.US, "%.1f km", location.getDistance() / 1000);
-        }
-        textView.setText(text);
+        textView.setText(location.withDistance(marker.getTitle()));
         return textView;
     }
 }

@@ -4,6 +4,7 @@ import com.evtanor.it.mobile.locator.core.marker.CustomMarker;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Location implements Serializable {
 
@@ -12,6 +13,7 @@ public class Location implements Serializable {
     private final double latitude;
     private final double longitude;
     private final CustomMarker marker;
+    // In metres; null until computed.
     private Float distance;
 
     public Location(String name, String address, double latitude, double longitude, CustomMarker marker) {
@@ -34,13 +36,13 @@ public class Location implements Serializable {
         return marker;
     }
 
-    // In metres; null until computed.
-    public Float getDistance() {
-        return distance;
-    }
-
     public void setDistance(Float distance) {
         this.distance = distance;
+    }
+
+    // The text with the distance in km on a line below, once computed.
+    public String withDistance(String text) {
+        return distance == null ? text : text + String.format(Locale.US, "\n%.1f km", distance / 1000);
     }
 
     public LatLng getLatLng() {
